@@ -93,6 +93,7 @@ public class AddTrust extends SherlockFragmentActivity {
 		String xmlpath= "TrustGuidelines/trusts.xml";
 		File path = new File(Environment.getExternalStorageDirectory(), xmlpath);
 		SAXParserFactory saxPF = SAXParserFactory.newInstance();
+		saxPF.setNamespaceAware(true);
 		SAXParser saxP = saxPF.newSAXParser();
 		XMLReader xmlR = saxP.getXMLReader();
 		// Ignore external entities
@@ -129,6 +130,7 @@ public class AddTrust extends SherlockFragmentActivity {
 		String xmlpath= "TrustGuidelines/trusts.xml";
 		File path = new File(Environment.getExternalStorageDirectory(), xmlpath);
 		SAXParserFactory saxPF = SAXParserFactory.newInstance();
+		saxPF.setNamespaceAware(true);
 		SAXParser saxP = saxPF.newSAXParser();
 		XMLReader xmlR = saxP.getXMLReader();
 		// Ignore external entities
@@ -156,6 +158,7 @@ public class AddTrust extends SherlockFragmentActivity {
 	public void copyTemplate() throws IOException {
 		String xmlpath= "TrustGuidelines/trusts.xml";
 		File path = new File(Environment.getExternalStorageDirectory(), xmlpath);
+		path.getParentFile().mkdirs();
 
 	    InputStream in = getResources().openRawResource(R.raw.gstguidelines);
 	    OutputStream out = new FileOutputStream(path);

@@ -258,17 +258,19 @@ public class GentamicinCalc extends SherlockFragment {
 			double Doseding=0;
 			double x=0;
 			if(sexType == "female"){
-				x=50;
-			}
-			if(sexType == "male"){
 				x=45.5;
 			}
-			// 2.3 kg per inch above 60 in. Male at 66.93 in: 45.5 + 2.3*6.93 = 61.44.
+			if(sexType == "male"){
+				x=50;
+			}
+			// 2.3 kg per inch above 60 in. Male at 66.93 in: 50 + 2.3*6.93 = 65.94.
 			idealbodyweight = x + 2.3*(Height - 60);
 			//Decide whether to use the actual weight or an adjusted body weight for dosing:
-			//the adjusted weight is the ideal body weight plus 0.4 times the difference between the two.
-			if(Mass * 1.2 > idealbodyweight){
-				// For 70 kg against 61.44: 61.44 + 0.4*8.56 = 64.86 kg.
+			//above 1.2 times the ideal body weight, the adjusted weight is the ideal body weight plus
+			//0.4 times the difference between the two.
+			if(Mass > 1.2 * idealbodyweight){
+				// 70 kg is not 20% over 65.94 kg, so 70 kg is the dose weight. For 100 kg against
+				// 65.94: 65.94 + 0.4*34.06 = 79.56 kg.
 				double dosedeterminingweight = idealbodyweight + 0.4*(Mass - idealbodyweight);
 				Mass=dosedeterminingweight;
 			}
@@ -277,7 +279,7 @@ public class GentamicinCalc extends SherlockFragment {
 			DoseWeight.setText("Dose determining weight: "+rmass+" kg");
 			// If eccr greater than 40, give 5 mg/kg
 			if(eCcr > 40) {
-				// With eCCr 69 and weight 64.86 kg, the dose is 324.3 mg, which rounds to 324.
+				// With eCCr 69 and weight 70 kg, the dose is 350 mg.
 				Doseding = Mass * 5;
 				regimen.setText("Regimen: 5mg/kg");
 			} 
