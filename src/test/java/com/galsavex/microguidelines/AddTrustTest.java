@@ -4,12 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.galsavex.utils.DatabaseHandler;
@@ -121,8 +119,8 @@ public class AddTrustTest {
 
 	static void restore(AddTrust activity, int button) {
 		activity.findViewById(R.id.exxml).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		BaseActivityTest.idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		BaseActivityTest.idle();
 	}
 }

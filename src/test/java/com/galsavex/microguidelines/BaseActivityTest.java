@@ -120,7 +120,7 @@ public class BaseActivityTest {
 				+ AddTrustTest.INFECTION + "</infectiongroup></Trust></trusts>");
 		activity.findViewById(R.id.calc2).performClick();
 		AddTrust addTrust = Robolectric.buildActivity(AddTrust.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		addTrust.findViewById(R.id.addtrust).performClick();
+		AddTrustTest.importFile(addTrust);
 		controller.pause().resume();
 		idle();
 		assertEquals(2, activity.getSupportActionBar().getNavigationItemCount());
