@@ -108,7 +108,11 @@ public class AddTrust extends SherlockFragmentActivity {
 		InputStream inStream = new FileInputStream(path);
 		XMLchecker myXMLchecker = new XMLchecker(getApplicationContext());
 		xmlR.setContentHandler(myXMLchecker);
+		try {
 		xmlR.parse(new InputSource(inStream));
+		} finally {
+		inStream.close();
+		}
 		// Reached only when the whole document parsed without an exception.
 		parsed=true;
 		}catch(Exception e)
@@ -120,8 +124,8 @@ public class AddTrust extends SherlockFragmentActivity {
 	
 	/**
 	 * Import pass. Same reader setup as xmlcheck(), but with XMLHandler as the content handler.
-	 * The success text is set only if the parse completes. On failure the exception is only
-	 * printed and the label keeps its old text.
+	 * The success text is set only if the parse completes; on failure the label says the import
+	 * failed. Rows stored before the failure stay.
 	 */
 	public void xmlparse(){
 		try
@@ -143,12 +147,18 @@ public class AddTrust extends SherlockFragmentActivity {
 		InputStream inStream = new FileInputStream(path);
 		XMLHandler myXMLHandler = new XMLHandler(getApplicationContext());
 		xmlR.setContentHandler(myXMLHandler);
+		try {
 		xmlR.parse(new InputSource(inStream));
+		} finally {
+		inStream.close();
+		}
 		parseresult.setTextColor(Color.parseColor("#339966"));
 		parseresult.setText("Successfully imported XML");
 		}catch(Exception e)
 		{
 		System.out.println(e);
+		parseresult.setTextColor(Color.RED);
+		parseresult.setText("Import failed");
 		}
 		}
 	/**
@@ -161,7 +171,9 @@ public class AddTrust extends SherlockFragmentActivity {
 		path.getParentFile().mkdirs();
 
 	    InputStream in = getResources().openRawResource(R.raw.gstguidelines);
-	    OutputStream out = new FileOutputStream(path);
+	    OutputStream out = null;
+	    try {
+	    out = new FileOutputStream(path);
 	    Log.d("Copy: ","Copying template");
 	    byte[] buf = new byte[1024];
 	    int len;
@@ -170,8 +182,12 @@ public class AddTrust extends SherlockFragmentActivity {
 	    while((len=in.read(buf))>0){
 	      out.write(buf,0,len);
 	    }
+	    } finally {
 	    in.close();
+	    if (out != null) {
 	    out.close();
+	    }
+	    }
 	}
 	
     public void showDialog() {
@@ -181,13 +197,16 @@ public class AddTrust extends SherlockFragmentActivity {
     }
 
     /**
-     * OK in the restore dialog copies the template. An IOException is only logged.
+     * OK in the restore dialog copies the template. On an IOException the label says the
+     * restore failed.
      */
     public void doPositiveClick() {
     	try {
 			copyTemplate();
 		} catch (IOException e) {
 			e.printStackTrace();
+			parseresult.setTextColor(Color.RED);
+			parseresult.setText("Restore failed");
 		}
         Log.i("FragmentAlertDialog", "Positive click!");
     }

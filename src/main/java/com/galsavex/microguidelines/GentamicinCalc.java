@@ -36,18 +36,20 @@ public class GentamicinCalc extends SherlockFragment {
 	public void onStart()
 	{
 		super.onStart();
-		// Runs on every onStart, resetting the unit and sex strings to their defaults and
-		// re-binding the listeners.
+		// Runs on every onStart, re-binding the listeners. The unit and sex strings take their
+		// defaults only the first time, so they keep matching the checkboxes on return.
 		initControls();
 	}
 	
 		private void initControls()
 		{
 			//Default checkbox values
+			if (sexType == null) {
 			sexType="male"; 
 			CalcType="umol";
 			hunit="cm";
 			munit="kg";
+			}
 			/* Below are onclick listener methods, look mostly the same*/
 			//Initialize first male/Female selectors
 			
@@ -283,8 +285,8 @@ public class GentamicinCalc extends SherlockFragment {
 				Doseding = Mass * 5;
 				regimen.setText("Regimen: 5mg/kg");
 			} 
-			// If eccr less than 40, give 3 mg/kg
-			if(eCcr < 40) {
+			// If eccr 40 or less, give 3 mg/kg
+			if(eCcr <= 40) {
 				Doseding = Mass * 3;
 				regimen.setText("Regimen: 3mg/kg");
 			} 

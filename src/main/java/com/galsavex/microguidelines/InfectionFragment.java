@@ -75,9 +75,9 @@ public class InfectionFragment extends SherlockFragment {
 	public void onResume() {
 		super.onResume();
 		// edit stays null until onCreateOptionsMenu runs. When it is null, setEdit makes the menu
-		// callback apply the title instead.
+		// callback apply the title instead. Notes still open for editing keep Save.
 		try {
-			edit.setTitle("Edit");
+			edit.setTitle(underEdit ? "Save" : "Edit");
 		} catch (Exception e) {
 			// Menu not created yet; the title is set once it is
 			setEdit = true;

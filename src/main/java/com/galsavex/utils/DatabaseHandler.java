@@ -258,6 +258,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         	// Notes is left null here and is only filled in later by setNotes.
         	db.insert(TABLE_DATA,null,values);
     	}
+    	checkCursor.close();
     	db.close();
     }
     

@@ -44,6 +44,8 @@ public class XMLHandler extends DefaultHandler {
 	              Attributes attributes) throws SAXException {
 
 	    elementOn = true;
+	    // Each element's text starts empty, so an empty element stores "" and not the last text.
+	    elementValue = "";
 	    dbhelper = new DatabaseHandler(context);
 	    
 	    if (localName.equals("Trust") ) {
@@ -94,10 +96,9 @@ public class XMLHandler extends DefaultHandler {
 	    public void characters(char[] ch, int start, int length)
 	            throws SAXException {
 	        if (elementOn) {
-	            // Keeps only the first characters() call after a start tag. Any further text
-	            // chunks for that element are ignored.
-	            elementValue = new String(ch, start, length);
-	            elementOn = false;
+	            // The parser may split one element's text into several calls, at an entity such
+	            // as &amp; or at a buffer's edge, so each chunk is appended.
+	            elementValue = elementValue + new String(ch, start, length);
 	        }
 	 
 	    }

@@ -55,7 +55,8 @@ public class AddTrustTest {
 				+ "<infectiongroup name=\"G2\"><infection name=\"I2\">" + TEXTS + "</infection></infectiongroup></Trust>"
 				+ "<Trust name=\"B\"><infectiongroup name=\"G2\"><infection name=\"I3\">" + TEXTS + "</infection>"
 				+ "<infection name=\"I4\">" + TEXTS + "</infection></infectiongroup>"
-				+ "<infectiongroup name=\"G1\"><infection name=\"I5\">" + TEXTS + "</infection></infectiongroup></Trust></trusts>");
+				+ "<infectiongroup name=\"G1\"><infection name=\"I5\"><firstline>Amoxicillin &amp; gentamicin</firstline>"
+				+ "<penicillin></penicillin><duration>7 days</duration></infection></infectiongroup></Trust></trusts>");
 		AddTrust activity = start();
 		TextView result = importFile(activity);
 		assertEquals("Successfully imported XML", result.getText().toString());
@@ -65,7 +66,10 @@ public class AddTrustTest {
 		assertEquals(Arrays.asList("B", "A"), db.getTrusts());
 		assertArrayEquals(new String[] {"G1", "G2"}, db.fetchGroup(db.fetchTrust()));
 		assertArrayEquals(new String[][] {{"I5"}, {"I3", "I4"}}, db.fetchChildren(db.fetchTrust()));
-		assertEquals("Doxycycline", db.fetchPenicillinAllergic(db.fetchTrust(), "G1", "I5"));
+		assertEquals("Doxycycline", db.fetchPenicillinAllergic(db.fetchTrust(), "G2", "I4"));
+		// Text split at an entity is kept whole, and an empty element stores no earlier text.
+		assertEquals("Amoxicillin & gentamicin", db.fetchFirstLine(db.fetchTrust(), "G1", "I5"));
+		assertEquals("", db.fetchPenicillinAllergic(db.fetchTrust(), "G1", "I5"));
 	}
 
 	@Test
