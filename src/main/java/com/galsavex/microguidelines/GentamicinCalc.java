@@ -36,20 +36,18 @@ public class GentamicinCalc extends SherlockFragment {
 	public void onStart()
 	{
 		super.onStart();
-		// Runs on every onStart, re-binding the listeners. The unit and sex strings take their
-		// defaults only the first time, so they keep matching the checkboxes on return.
+		// Runs on every onStart, re-binding the listeners and setting the unit and sex strings
+		// from the checkboxes, which keep their state on return and when the screen is recreated.
 		initControls();
 	}
 	
 		private void initControls()
 		{
 			//Default checkbox values
-			if (sexType == null) {
 			sexType="male"; 
 			CalcType="umol";
 			hunit="cm";
 			munit="kg";
-			}
 			/* Below are onclick listener methods, look mostly the same*/
 			//Initialize first male/Female selectors
 			
@@ -149,6 +147,10 @@ public class GentamicinCalc extends SherlockFragment {
 					CalcType="mgdl";
 				}
 			});	
+			if (femaleCHK.isChecked()){sexType="female";}
+			if (inchesCHK.isChecked()){hunit="inches";}
+			if (lbsCHK.isChecked()){munit="lbs";}
+			if (mgdlCHK.isChecked()){CalcType="mgdl";}
 			
 			//Input fields and text views
 			

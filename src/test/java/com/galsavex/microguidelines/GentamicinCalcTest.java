@@ -70,8 +70,11 @@ public class GentamicinCalcTest {
 		activity.findViewById(R.id.gc_serum_mgdl).performClick();
 		calculate(activity, "50", "65", "160", "1.0");
 		assertShows(activity, "316", "77", "63.23", "5mg/kg");
-		// Leaving the app and returning keeps the chosen sex and units.
+		// Leaving the app and returning, or recreating the screen, keeps the chosen sex and units.
 		controller.pause().stop().restart().start().resume();
+		calculate(activity, "50", "65", "160", "1.0");
+		assertShows(activity, "316", "77", "63.23", "5mg/kg");
+		activity = controller.recreate().get();
 		calculate(activity, "50", "65", "160", "1.0");
 		assertShows(activity, "316", "77", "63.23", "5mg/kg");
 	}
