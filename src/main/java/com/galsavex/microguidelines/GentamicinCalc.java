@@ -256,19 +256,19 @@ public class GentamicinCalc extends SherlockFragment {
 				}
 			
 			// floor(x + 0.5) rounds half up: 68.88 gives 69.
-			long eCcr = (long) Math.floor((.5 + eccr));
-			ECCR= Long.toString(eCcr);
+			long roundedEccr = (long) Math.floor((.5 + eccr));
+			ECCR= Long.toString(roundedEccr);
 			double idealbodyweight = 0;
-			double Doseding=0;
-			double x=0;
+			double exactDose=0;
+			double baseWeight=0;
 			if(sexType == "female"){
-				x=45.5;
+				baseWeight=45.5;
 			}
 			if(sexType == "male"){
-				x=50;
+				baseWeight=50;
 			}
 			// 2.3 kg per inch above 60 in. Male at 66.93 in: 50 + 2.3*6.93 = 65.94.
-			idealbodyweight = x + 2.3*(Height - 60);
+			idealbodyweight = baseWeight + 2.3*(Height - 60);
 			//Decide whether to use the actual weight or an adjusted body weight for dosing:
 			//above 1.2 times the ideal body weight, the adjusted weight is the ideal body weight plus
 			//0.4 times the difference between the two.
@@ -278,23 +278,22 @@ public class GentamicinCalc extends SherlockFragment {
 				double dosedeterminingweight = idealbodyweight + 0.4*(Mass - idealbodyweight);
 				Mass=dosedeterminingweight;
 			}
-			double roundedMass=Mass;
-			String rmass=String.format("%.2f", roundedMass);
+			String rmass=String.format("%.2f", Mass);
 			DoseWeight.setText("Dose determining weight: "+rmass+" kg");
 			// If eccr greater than 40, give 5 mg/kg
-			if(eCcr > 40) {
+			if(roundedEccr > 40) {
 				// With eCCr 69 and weight 70 kg, the dose is 350 mg.
-				Doseding = Mass * 5;
+				exactDose = Mass * 5;
 				regimen.setText("Regimen: 5mg/kg");
 			} 
 			// If eccr 40 or less, give 3 mg/kg
-			if(eCcr <= 40) {
-				Doseding = Mass * 3;
+			if(roundedEccr <= 40) {
+				exactDose = Mass * 3;
 				regimen.setText("Regimen: 3mg/kg");
 			} 
-			long doSe = (long) Math.floor((.5 + Doseding));
+			long roundedDose = (long) Math.floor((.5 + exactDose));
 			
-			dose = Long.toString(doSe);
+			dose = Long.toString(roundedDose);
 			}	
 		return dose;
 	}
