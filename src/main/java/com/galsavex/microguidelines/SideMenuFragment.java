@@ -45,8 +45,8 @@ public class SideMenuFragment extends ExpandableListFragment {
         }
     	);
         
-        Button stub = (Button) mRelativeLayout.findViewById(R.id.calc2);
-        stub.setOnClickListener(new View.OnClickListener(){
+        Button addTrust = (Button) mRelativeLayout.findViewById(R.id.calc2);
+        addTrust.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
             	
@@ -129,10 +129,10 @@ public class SideMenuFragment extends ExpandableListFragment {
         DatabaseHandler dbhelper = new DatabaseHandler(context);
         
 		
-        // infections[i] contains the children (String[]) for side_menu[i].
-        private String[] side_menu = dbhelper.fetchGroup(dbhelper.fetchTrust()); 
+        // infections[i] contains the children (String[]) for groups[i].
+        private String[] groups = dbhelper.fetchGroup(dbhelper.fetchTrust()); 
         /**
-         * Must stay parallel with side_menu: row i of infections holds the children of group i.
+         * Must stay parallel with groups: row i of infections holds the children of group i.
          * Both arrays are loaded once, so a trust change shows only after a new adapter is built.
          */
         private String[][] infections =  dbhelper.fetchChildren(dbhelper.fetchTrust());
@@ -186,7 +186,7 @@ public class SideMenuFragment extends ExpandableListFragment {
             return textView;
         }
         
-        public TextView getGenericView2() {
+        public TextView getGenericGroupView() {
             // Layout parameters for the ExpandableListView
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 76);
@@ -214,11 +214,11 @@ public class SideMenuFragment extends ExpandableListFragment {
         }
 
 		public Object getGroup(int groupPosition) {
-		    return side_menu[groupPosition];
+		    return groups[groupPosition];
 		}
 
 		public int getGroupCount() {
-		    return side_menu.length;
+		    return groups.length;
 		}
 		
 		public long getGroupId(int groupPosition) {
@@ -228,7 +228,7 @@ public class SideMenuFragment extends ExpandableListFragment {
 		public View getGroupView(int groupPosition, boolean isExpanded,
 		        View convertView, ViewGroup parent) {
 
-		    TextView textView = getGenericView2();
+		    TextView textView = getGenericGroupView();
 		    textView.setText(getGroup(groupPosition).toString());
 		    return textView;
 		}
