@@ -63,7 +63,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Set by each add* method: 1 when the name was not found and must be inserted, 0 when it
      * already exists.
      */
-    int cont = 0;
+    int missing = 0;
     String current;
     /**
      * Set by fetchGroup and read by fetchChildren as the number of groups to build. fetchGroup
@@ -135,13 +135,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	try {
     		String found = checkCursor.getString(0);
     		if ( found != null){
-    			cont = 0;
+    			missing = 0;
     		}
     	}
     	catch(CursorIndexOutOfBoundsException e){
-    		cont = 1;
+    		missing = 1;
     	}
-    	if(cont == 1){
+    	if(missing == 1){
     		ContentValues values = new ContentValues();
     		values.put(KEY_NAME,trust);
     		db.insert(TABLE_TRUST, null, values);
@@ -184,13 +184,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	try {
     		String found = checkCursor.getString(0);
     		if ( found != null){
-    			cont = 0;
+    			missing = 0;
     		}
     	}
     	catch(CursorIndexOutOfBoundsException e){
-    		cont = 1;
+    		missing = 1;
     	}
-    	if(cont == 1){
+    	if(missing == 1){
     		ContentValues values = new ContentValues();
     		values.put(KEY_NAME,ig);
     		db.insert(TABLE_INFECTIONGROUPS, null, values);
@@ -216,13 +216,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	try{
     		String found = checkCursor.getString(0);
     		if (found != null){
-    			cont = 0;
+    			missing = 0;
     		}
     	}
     	catch(CursorIndexOutOfBoundsException e){
-    		cont = 1;
+    		missing = 1;
     	}
-    	if (cont == 1){
+    	if (missing == 1){
     		ContentValues values = new ContentValues();
     		values.put(KEY_NAME,infection);
     		db.insert(TABLE_INFECTIONS, null,values);
@@ -242,11 +242,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     void addData(Infection infection){
     	SQLiteDatabase db = this.getWritableDatabase();
     	// The three ids are ints, so they are concatenated straight into the WHERE clause.
-    	String query1 = "SELECT " + KEY_TR_ID + " FROM " + TABLE_DATA + " WHERE "
+    	String checkQuery = "SELECT " + KEY_TR_ID + " FROM " + TABLE_DATA + " WHERE "
     			+ KEY_TR_ID + "=" + infection.gettrust() + " AND "
     			+ KEY_IG + "=" + infection.getinfectiongroup() + " AND "
     			+ KEY_IID_ID + "=" + infection.getinfection();
-    	Cursor checkCursor = db.rawQuery(query1,null);
+    	Cursor checkCursor = db.rawQuery(checkQuery,null);
     	if (checkCursor.getCount() ==  0){
     		ContentValues values = new ContentValues();
         	values.put(KEY_TR_ID,infection.gettrust());
@@ -332,14 +332,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     	for(int i =0;i<grouplength;i++){
     		// Column 1 is the group name and column 0 is the infection name, as selected above.
     		String ig = cursor.getString(1);
-    		String currentig = ig.toString().trim();
+    		String currentig = ig.trim();
     		ArrayList<String> infections = new ArrayList<String>();
     		// collect the infections of the current group until the group name changes
     		while (true) {
     		    try {
     		        // Group names are compared trimmed and ignoring case. Rows
     		        // (A,G1),(B,G1),(C,G2) give {A,B} and then {C}.
-    		        if (currentig.equalsIgnoreCase(cursor.getString(1).toString().trim()) == true) {
+    		        if (currentig.equalsIgnoreCase(cursor.getString(1).trim()) == true) {
     		            try {
     		                infections.add(cursor.getString(0));
     		            } catch (Exception e) {
@@ -538,14 +538,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     		Log.i("Current trust", "Current trust will be set as " +current);
     		for (int index =0; index<trusts.size();index++){
     			// Compared ignoring case. With [A,B,C] and current B the result is [B,A,C].
-    			if (trusts.get(index).toString().equalsIgnoreCase(current) == true){
+    			if (trusts.get(index).equalsIgnoreCase(current) == true){
     				Log.i("FOUND", "Current trust");
     				trusts.remove(index);
     				// The name reinserted at the front is the spelling read from the database.
     				trusts.add(0,current);
     				break;
     			}else{
-    				Log.i("PREVIOUS TRUST", "TRUST " + trusts.get(index).toString());
+    				Log.i("PREVIOUS TRUST", "TRUST " + trusts.get(index));
     			}
     		}
     	}

@@ -53,17 +53,17 @@ public class XMLHandler extends DefaultHandler {
 			// The ids are kept across elements, so each infection takes the most recent trust and
 			// group that came before it in the document.
 			trustid = dbhelper.addTrust(trust);
-			Log.i("TRUST",String.valueOf(trustid).toString());
+			Log.i("TRUST",String.valueOf(trustid));
 		}
 	    if (localName.equals("infectiongroup")){
 	    	String ig = attributes.getValue("name").toString();
 	    	igid = dbhelper.addInfectionGroup(ig);
-	    	Log.i("INFECTIONGROUP",String.valueOf(igid).toString());
+	    	Log.i("INFECTIONGROUP",String.valueOf(igid));
 	    }
 	    if (localName.equals("infection")){
 	    	String infection = attributes.getValue("name").toString();
 	    	infid = dbhelper.addInfection(infection);
-	    	Log.i("INFECTION",String.valueOf(infid).toString());
+	    	Log.i("INFECTION",String.valueOf(infid));
 	    	data = new Infection();
 	    	data.setTrust(trustid);
 	    	data.setInfectiongroup(igid);
