@@ -33,7 +33,7 @@ public class InfectionFragment extends SherlockFragment {
 	
 	private ActionBar ab;
 	private TextView infectiontitle, firstline, penicillinAl, duration;
-	private String infectionGROUP, infect, FirstLine, PenicillinAllergic, Duration, Notes = null;
+	private String infectionGroup, infect, FirstLine, PenicillinAllergic, Duration, Notes = null;
 	private int dataid;
 	private EditText notes;
 	MenuItem edit;
@@ -57,11 +57,11 @@ public class InfectionFragment extends SherlockFragment {
 		dbhelper = new DatabaseHandler(getActivity());
 		// Arguments are re-read on every start, so the screen always shows the infection chosen in
 		// the side menu. The keys must match the ones SideMenuFragment puts into the bundle.
-		infectionGROUP = getArguments().getString("infectiongroupCL").toString();
+		infectionGroup = getArguments().getString("infectiongroupCL").toString();
 		infect = getArguments().getString("infection").toString();
-		FirstLine = unescape(getArguments().getString("firstline").toString());
-		PenicillinAllergic = unescape(getArguments().getString("penicillinAllergic").toString());
-		Duration = unescape(getArguments().getString("duration").toString());
+		FirstLine = unescape(getArguments().getString("firstline"));
+		PenicillinAllergic = unescape(getArguments().getString("penicillinAllergic"));
+		Duration = unescape(getArguments().getString("duration"));
 		dataid = getArguments().getInt("dataid");
 		// Notes are keyed by dataid, so each infection row keeps its own notes.
 		Notes = dbhelper.fetchNotes(dataid);
@@ -114,7 +114,7 @@ public class InfectionFragment extends SherlockFragment {
 		}		
 		
 		
-		infections(infectionGROUP, infect);
+		infections(infectionGroup, infect);
 	}
 	
 	
